@@ -1,0 +1,148 @@
+package com.belrevik.kawaiisummerfruitslivewallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveWallpaperServiceTest {
+	private static final String FLYER = "sprite_butterfly_tr_2fr_15pr_2gr_1wd.png";
+	private SharedPreferences prefs;
+	private LiveWallpaperService.WallpaperEngine engine;
+
+	@Before
+	public void resetScene() throws Exception {
+		Field instance = WallpaperScene.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		// The flyers start at random places; without them only the anchored sprite is drawn.
+		prefs.edit().putBoolean(FLYER + "Enabled", false).commit();
+	}
+
+	private WallpaperScene start() {
+		engine = (LiveWallpaperService.WallpaperEngine) Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 320, 480);
+		return WallpaperScene.getInstance(null, 0, 0);
+	}
+
+	private Bitmap frame() {
+		Bitmap bitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+		engine.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	@Test
+	public void frameShowsBackgroundAndAnchoredSprite() {
+		start();
+		Bitmap bitmap = frame();
+		assertEquals(0xFF1565C0, bitmap.getPixel(5, 5));
+		assertEquals(0xFFFDD835, bitmap.getPixel(160, 240));
+	}
+
+	@Test
+	public void scrollMovesAnchoredSpritesWithTheBackground() {
+		start();
+		engine.onOffsetsChanged(0f, 0f, 0.25f, 0f, 0, 0);
+		Bitmap bitmap = frame();
+		assertEquals(0xFF1565C0, bitmap.getPixel(160, 240));
+		assertEquals(0xFFFDD835, bitmap.getPixel(300, 240));
+	}
+
+	@Test
+	public void touchAddsSparksThatLeaveLater() throws Exception {
+		prefs.edit().putString("effect", "sparks_enabled").commit();
+		WallpaperScene scene = start();
+		int before = scene.sprites.size();
+		long now = SystemClock.uptimeMillis();
+		engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		frame();
+		assertEquals(before + 1, scene.sprites.size());
+		Thread.sleep(2100);
+		frame();
+		assertEquals(before, scene.sprites.size());
+	}
+
+	@Test
+	public void choosingAnEffectChangesTheNextFrame() {
+		WallpaperScene scene = start();
+		prefs.edit().putString("effect", "rain_enabled").commit();
+		frame();
+		assertEquals(100, countSprites(scene, "_rain"));
+		prefs.edit().putString("effect", "misted_glass").commit();
+		Bitmap bitmap = frame();
+		assertEquals(0, countSprites(scene, "_rain"));
+		assertEquals(0xFFB0BEC5, bitmap.getPixel(160, 240));
+	}
+
+	private static int countSprites(WallpaperScene scene, String tag) {
+		int count = 0;
+		for (Sprite sprite : scene.sprites) {
+			if (sprite.getConfig().getName().contains(tag)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void galleryShowsTheNextBackgroundAfterAPeriod() throws Exception {
+		WallpaperScene scene = start();
+		frame();
+		while (scene.nextBitmap == null) {
+			Thread.sleep(10);
+		}
+		scene.lastTime -= scene.periodMs;
+		assertEquals(0xFF2E7D32, frame().getPixel(5, 5));
+	}
+
+	@Test
+	public void doubleTapPlaysTheSoundOnlyWhenEnabled() throws Exception {
+		AtomicBoolean played = new AtomicBoolean();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.set(true);
+			return new ShadowMediaPlayer.MediaInfo(200, 0);
+		});
+		start();
+		prefs.edit().putBoolean("double_tap", false).commit();
+		doubleTap();
+		Thread.sleep(200);
+		assertFalse(played.get());
+		prefs.edit().putBoolean("double_tap", true).commit();
+		doubleTap();
+		for (int i = 0; i < 100 && !played.get(); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(played.get());
+	}
+
+	private void doubleTap() {
+		long t = SystemClock.uptimeMillis();
+		engine.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		engine.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		engine.onTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		engine.onTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 50, 50, 0));
+	}
+}
