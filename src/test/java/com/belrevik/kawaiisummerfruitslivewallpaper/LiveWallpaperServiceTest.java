@@ -111,7 +111,7 @@ public class LiveWallpaperServiceTest {
 	public void galleryShowsTheNextBackgroundAfterAPeriod() throws Exception {
 		WallpaperScene scene = start();
 		frame();
-		while (scene.nextBitmap == null) {
+		for (int i = 0; i < 500 && scene.nextBitmap == null; i++) {
 			Thread.sleep(10);
 		}
 		scene.lastTime -= scene.periodMs;
