@@ -21,7 +21,7 @@ public class DecryptorTest {
 			if (Decryptor.decryptString(asset).equals("ground_1_hor.png")) {
 				byte[] png = Decryptor.decryptStream(assets.open(asset));
 				Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
-				assertEquals(64, bitmap.getWidth());
+				assertEquals(400, bitmap.getWidth());
 				return;
 			}
 		}
