@@ -113,11 +113,12 @@ public class BackgroundAdapter extends BaseAdapter {
 			i.setLayoutParams(new AbsListView.LayoutParams(this.thumbnailSize, this.thumbnailSize));
 			i.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			i.setPadding(8, 8, 8, 8);
-			// Only new views are recorded, so highlightItem indexes follow creation order.
+			// Only new views are recorded; each view's tag holds its current position.
 			this.itemViews.add(i);
 		} else {
 			i = (ImageView) convertView;
 		}
+		i.setTag(pos);
 		
 		if (backgroundNames.get(pos).equals(sp.getString("listBackground", "gallery"))) {
 			i.setBackgroundColor(Color.GRAY);
@@ -145,6 +146,7 @@ public class BackgroundAdapter extends BaseAdapter {
 			i.setPadding(8, 8, 8, 8);
 			i.setImageResource(R.drawable.settings_grounds);
 		} else {
+			i.setLayoutParams(new AbsListView.LayoutParams(this.thumbnailSize, this.thumbnailSize));
 			image = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, opt);
 			i.setImageBitmap(image);
 		}
@@ -160,7 +162,7 @@ public class BackgroundAdapter extends BaseAdapter {
 		// Nothing changes when the stored background is picked again.
 		if (!getBackgroundName(selectedView).equals(sp.getString("listBackground", "gallery"))) {
 			for (int i=0; i<itemViews.size(); ++i) {
-				if (i == selectedView) {
+				if (itemViews.get(i).getTag().equals(selectedView)) {
 					itemViews.get(i).setBackgroundColor(Color.GRAY);
 					itemViews.get(i).refreshDrawableState();
 				} else {

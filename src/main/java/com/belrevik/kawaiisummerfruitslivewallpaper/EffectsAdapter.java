@@ -196,12 +196,14 @@ public class EffectsAdapter extends BaseAdapter {
 			box.addView(i);
 			box.addView(tv);
 			
-			// Only newly built rows are recorded, so itemViews indexes follow creation order
-			// rather than adapter position.
+			// Only newly built rows are recorded; each row's tag holds its current position.
 			itemViews.add(box);
 		} else {
 			box = (LinearLayout) convertView;
+			((ImageView) box.getChildAt(0)).setImageResource(icons.get(pos));
+			((TextView) box.getChildAt(1)).setText(titles.get(pos));
 		}
+		box.setTag(pos);
 		
 		// The row whose key matches the saved "effect" preference is drawn gray; with no saved
 		// value, "none" is the match.
@@ -220,13 +222,12 @@ public class EffectsAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Grays the view at the given index in itemViews and clears the rest. Indexes match positions
-	 * only while every row is built once and never recycled.
+	 * Grays the row that now shows the given position and clears the rest.
 	 */
 	public void highlightItem(int selectedView)
 	{
 		for (int i=0; i<itemViews.size(); ++i) {
-			if (i == selectedView) {
+			if (itemViews.get(i).getTag().equals(selectedView)) {
 				itemViews.get(i).setBackgroundColor(Color.GRAY);
 				itemViews.get(i).refreshDrawableState();
 			} else {

@@ -3,6 +3,7 @@ package com.belrevik.kawaiisummerfruitslivewallpaper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -70,15 +71,25 @@ public class PreviewActivity extends Activity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(PreviewActivity.this);
 			builder.setTitle(getResources().getString(R.string.rate) + " " + getTitle());
 			
-			// Cancelling the dialog runs neither button, so the activity stays open without
-			// finishing.
+			// Cancelling the dialog runs neither button; it ends the activity with result 1.
 			builder.setCancelable(true);
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					setResult(1);
+					finish();
+				}
+			});
 			builder.setPositiveButton(getResources().getString(R.string.rate), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 			builder.setNegativeButton(getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {

@@ -147,7 +147,7 @@ public class SeekBarPreference extends Preference implements
 					.getDefaultSharedPreferences(getContext());
 			boolean checked = checkSP.getBoolean(getKey() + "Enabled", true);
 			enabledCheckBox.setChecked(checked);
-			seekBar.setEnabled(checked);
+			seekBar.setEnabled(checked && isEnabled());
 
 			valueView.setText(String.valueOf(currentValue));
 			valueView.setMinimumWidth(30);

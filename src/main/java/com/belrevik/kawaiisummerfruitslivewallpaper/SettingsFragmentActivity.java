@@ -47,7 +47,9 @@ public class SettingsFragmentActivity extends PreferenceActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-    	super.onCreate(savedInstanceState);
+    	// The page's fragment is made anew below, so none is restored here: a restored one would
+    	// be created before the ad strip exists.
+    	super.onCreate(null);
     	
     	LinearLayout lLayout = new LinearLayout(getBaseContext());
     	lLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

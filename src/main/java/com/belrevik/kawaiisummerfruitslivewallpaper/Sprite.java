@@ -126,9 +126,6 @@ public class Sprite {
                 }
             } else {
                 scaled = false;
-                if (!this.config.getType().equals(SpriteType.FISH)) {
-                    frameDelay = this.config.getFrameDelay() - ((speedY + speedX) * 10);
-                }
                 if (this.config.getType().equals(SpriteType.FISH) || this.config.getType().equals(SpriteType.BIRD)) {
                     speedY = this.config.getSpeedY();
                     if (speedY > 0) {
@@ -145,6 +142,9 @@ public class Sprite {
                 } else {
                     speedY = this.config.getSpeedY();
                     speedX = this.config.getSpeedX();
+                }
+                if (!this.config.getType().equals(SpriteType.FISH)) {
+                    frameDelay = this.config.getFrameDelay() - ((speedY + speedX) * 10);
                 }
             }
         } else {
@@ -383,8 +383,8 @@ public class Sprite {
                 } else if (this.config.getType().equals(SpriteType.BAT)) {
                     speedY *= -1;
                 } else if (this.config.getType().equals(SpriteType.SPIDER)) {
-                    // The spider is given fresh downward speed and hidden. draw() never reaches
-                    // its reactivation branch while inactive, because draw() returns early.
+                    // The spider is given fresh downward speed and hidden until draw() brings it
+                    // back.
                     speedY = random.nextInt(4) + 5;
                     setActive(false);
                 } else if (this.config.getType().equals(SpriteType.SNOW) || this.config.getType().equals(SpriteType.SNOWFALL) || this.config.getType().equals(SpriteType.RAIN)) {
@@ -518,6 +518,10 @@ public class Sprite {
     }
 
     public void draw(Canvas canvas, int area) {
+        // A hidden spider comes back 3 s after it last turned.
+        if (!active && this.config.getType().equals(SpriteType.SPIDER) && lastMoveTime < System.currentTimeMillis() - 3000) {
+            setActive(true);
+        }
         if (active) {
             // Sprites without a start point ignore scrolling.
             if (origin == null) {
@@ -559,7 +563,7 @@ public class Sprite {
             if (this.config.getType().equals(SpriteType.BIRD)) {
                 if (pushFrames > 0) {
                     // Mirrors the bird while a push points against its base direction.
-                    if (pushX != verticalDirection) {
+                    if (Integer.signum(pushX) != verticalDirection) {
                         canvas.scale(-1, 1, position.x + area + (width / 2), position.y + (height / 2));
                     }
                 }
@@ -813,7 +817,8 @@ public class Sprite {
 
     /**
      * Recomputes the anchored position for a new area. Unlike the constructor, this centres on the
-     * screen size, and the boundary sign is reversed.
+     * screen size, and the boundary sign is reversed. Edge sprites are placed on the screen, here
+     * newWidth x newHeight, as in the constructor.
      */
     public void resize(int newWidth, int newHeight, int screenWidth, int screenHeight) {
         areaWidth = newWidth;
@@ -822,6 +827,19 @@ public class Sprite {
             int boundaryX = (screenWidth - newWidth) / 2;
             int boundaryY = (screenHeight - newHeight) / 2;
             position = new Point((((screenWidth * origin.x / 100) + (screenWidth / 2) - boundaryX) - (width / 2)), (((screenHeight * origin.y / 100) + (screenHeight / 2) - boundaryY) - (height / 2)));
+            String name = this.config.getName();
+            if (name.contains("_left") || name.contains("_right") || name.contains("_top") || name.contains("_bottom")) {
+                position = new Point((newWidth * origin.x / 100) + (newWidth / 2) - (width / 2), (newHeight * origin.y / 100) + (newHeight / 2) - (height / 2));
+                if (name.contains("_left")) {
+                    position.x += width / 2;
+                } else if (name.contains("_right")) {
+                    position.x -= width / 2;
+                } else if (name.contains("_top")) {
+                    position.y += height / 2;
+                } else {
+                    position.y -= height / 2;
+                }
+            }
         }
     }
 }

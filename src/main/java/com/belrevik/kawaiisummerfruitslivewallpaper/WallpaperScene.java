@@ -529,6 +529,8 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 		if(lowerbackground.length() < 2) {
 			return null;
 		}
+		// Own options and stream: BackgroundLoader runs this off the main thread.
+		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 		decodeOptions.inJustDecodeBounds = true;
 		String assetList[] = null;
 		try {
@@ -546,7 +548,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				currentStream = new ByteArrayInputStream(data);
+				InputStream currentStream = new ByteArrayInputStream(data);
 				BitmapFactory.decodeStream(currentStream, null, decodeOptions);
 				float ms = (float)width/(float)height;
 				float ms1 = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
@@ -681,13 +683,15 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 						// path. The work runs on a background thread.
 						final File tempFile = File.createTempFile("TCL", "mp3", context.getCacheDir());
 						tempFile.deleteOnExit();
-						FileOutputStream fos = new FileOutputStream(tempFile);
-						fos.write(data);
-						fos.close();                
+						try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+							fos.write(data);
+						}
 						player = new MediaPlayer();
 						player.setDataSource(tempFile.getPath());
 						player.setVolume(setVolume, setVolume);
 						player.prepare();
+						// The prepared player holds the file open, so its name can go now.
+						tempFile.delete();
 						player.start();
 						// The listener clears soundPlaying so that the next playSound call is
 						// allowed.
@@ -767,7 +771,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 				config.setStartPoint(new Point(0, 50));
 			} else if(value.endsWith("gr")) {
 				if(value.contains("n")) {
-					int sy = Integer.valueOf(value.split("[a-z]")[0]);
+					int sy = Integer.valueOf(value.substring(1).split("[a-z]")[0]);
 					if(sy == 0) {
 						config.setSpeedY(0);
 					} else {
@@ -796,7 +800,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 				}
 			} else if(value.endsWith("wd")) {
 				if(value.contains("n")) {
-					int sx = Integer.valueOf(value.split("[a-z]")[0]);
+					int sx = Integer.valueOf(value.substring(1).split("[a-z]")[0]);
 					if(sx == 0) {
 						config.setSpeedX(0);
 					} else {
@@ -893,6 +897,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 	public void nextBackground() {
 		background = nextBitmap;
 		BackgroundLoader loader = new BackgroundLoader();
+		nextIndex %= backgroundList.size();
 		loader.execute(backgroundList.get(nextIndex));
 		if(nextIndex+1 >= backgroundList.size()) {
 			nextIndex = 0;

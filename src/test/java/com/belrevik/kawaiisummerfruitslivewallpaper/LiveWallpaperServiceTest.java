@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.Point;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveWallpaperServiceTest {
-	private static final String FLYER = "sprite_butterfly_tr_2fr_15pr_2gr_1wd.png";
+	private static final String FLYER = "sprite_butterfly_tr_2fr_15pr_2gr_n1wd.png";
 	private SharedPreferences prefs;
 	private LiveWallpaperService.WallpaperEngine engine;
 
@@ -116,6 +117,55 @@ public class LiveWallpaperServiceTest {
 		}
 		scene.lastTime -= scene.periodMs;
 		assertEquals(0xFF2E7D32, frame().getPixel(5, 5));
+	}
+
+	@Test
+	public void galleryOfTwoBackgroundsWrapsToTheFirst() throws Exception {
+		WallpaperScene scene = start();
+		scene.backgroundList.remove(2);
+		scene.nextBackground();
+		for (int i = 0; i < 500 && (scene.nextBitmap == null || scene.nextBitmap.getPixel(0, 0) != 0xFF1565C0); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(0xFF1565C0, scene.nextBitmap.getPixel(0, 0));
+	}
+
+	@Test
+	public void negativeSpeedTokenMovesTheFlyerLeft() {
+		WallpaperScene scene = start();
+		assertTrue(scene.spriteConfigs.get(scene.spriteNames.indexOf(FLYER)).getSpeedX() < 0);
+	}
+
+	private static Sprite sprite(SpriteType type, String name, Point startPoint, int area) {
+		SpriteConfig config = new SpriteConfig();
+		config.setType(type);
+		config.setName(name);
+		config.setStartPoint(startPoint);
+		config.setFrameCount(1);
+		return new Sprite(null, 0, Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888), config, 320, 480, area, area);
+	}
+
+	@Test
+	public void edgeSpriteKeepsItsPlaceWhenTheSceneIsResized() {
+		Sprite left = sprite(SpriteType.STATIC, "sprite_static_left", new Point(-50, 0), 0);
+		assertEquals(0, left.getX());
+		left.resize(320, 480, 640, 480);
+		assertEquals(0, left.getX());
+		assertEquals(235, left.getY());
+	}
+
+	@Test
+	public void spiderComesBackAfterClimbingOut() throws Exception {
+		Sprite spider = sprite(SpriteType.SPIDER, "sprite_spider", null, 320);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+		spider.setY(400);
+		spider.draw(canvas, 0);
+		spider.setY(-20);
+		spider.draw(canvas, 0);
+		assertFalse(spider.isActive());
+		Thread.sleep(3100);
+		spider.draw(canvas, 0);
+		assertTrue(spider.isActive());
 	}
 
 	@Test

@@ -98,6 +98,10 @@ public class ScreensTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=" + preview.getPackageName(), shadowOf(preview).getNextStartedActivity().getDataString());
+		// On a device with no app for market links, Rate does not crash the screen.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(preview).getBoolean("no_thanks", false));

@@ -14,16 +14,19 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
@@ -72,6 +75,17 @@ public class SettingsPagesTest {
 	}
 
 	@Test
+	public void pageOpensAgainInANewProcess() {
+		ActivityController<SettingsFragmentActivity> controller = Robolectric.buildActivity(SettingsFragmentActivity.class,
+				new Intent().putExtra("FRAGMENT", SettingsFragmentActivity.FragmentType.WIDGET)).setup();
+		// A new process starts with no strip; the saved page is restored from the bundle.
+		SettingsFragmentActivity.adLayout = null;
+		activity = controller.recreate().get();
+		screen = ((PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content)).getPreferenceScreen();
+		assertBackAndBanner();
+	}
+
+	@Test
 	public void backgroundsPageStoresThePickedBackground() {
 		open(SettingsFragmentActivity.FragmentType.BACKGROUNDS);
 		assertEquals("15", ((ListPreference) screen.findPreference("period")).getValue());
@@ -90,7 +104,7 @@ public class SettingsPagesTest {
 		PreferenceGroup sprites = (PreferenceGroup) screen.findPreference("animationsCategory");
 		assertEquals(1, sprites.getPreferenceCount());
 		Preference slider = sprites.getPreference(0);
-		String name = "sprite_butterfly_tr_2fr_15pr_2gr_1wd.png";
+		String name = "sprite_butterfly_tr_2fr_15pr_2gr_n1wd.png";
 		assertEquals(name, slider.getKey());
 		View view = viewOf(slider);
 		ImageView preview = view.findViewById(R.id.seekBarPrefIcon);
@@ -113,6 +127,10 @@ public class SettingsPagesTest {
 		}
 		grid.performItemClick(grid.getAdapter().getView(sparks, null, grid), sparks, 0);
 		assertEquals("sparks_enabled", prefs().getString("effect", "none"));
+		// A row recycled for another effect shows that effect's title.
+		View row = grid.getAdapter().getView(0, null, grid);
+		grid.getAdapter().getView(sparks, row, grid);
+		assertEquals(activity.getString(R.string.sparks_enabled), ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString());
 		assertBackAndBanner();
 	}
 }
