@@ -48,7 +48,7 @@ public class PreviewActivity extends Activity {
 	    Intent intent = new Intent();
 	    // API 16 added the direct-preview action and component extra; older systems only offer the
 	    // generic chooser.
-	    if (Build.VERSION.SDK_INT >= 16) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	    	intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 	        String packageName = LiveWallpaperService.class.getPackage().getName();
 	        String className = LiveWallpaperService.class.getCanonicalName();

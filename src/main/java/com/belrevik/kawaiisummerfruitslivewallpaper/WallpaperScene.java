@@ -1189,7 +1189,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 	        if (netInfo != null) {
 	        	// From API 23 on, the transport of the active network is checked; older versions
 	        	// use the legacy network type.
-	        	if(Build.VERSION.SDK_INT >= 23) {
+	        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					NetworkCapabilities cap = cm.getNetworkCapabilities(cm.getActiveNetwork());
 					return cap != null && cap.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
 	        	} else {
