@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -293,8 +293,8 @@ public class MainActivity extends Activity {
         String bannerId = getResources().getString(R.string.bannerAd);
         if (!bannerId.equals("0")) {
             AdView adViewBottom = (AdView) findViewById(R.id.adViewBanner_main);
-            c_2 adRequest = new c_2.a().a();
-            adViewBottom.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adViewBottom.loadAd(adRequest);
             result = true;
         }
 
