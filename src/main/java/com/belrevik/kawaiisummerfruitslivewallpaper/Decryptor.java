@@ -89,10 +89,9 @@ public class Decryptor {
 			cipher = Cipher.getInstance("DES");
 			cipher.init(Cipher.DECRYPT_MODE, key);
 			
-			byte[] input = null;
 			// readAllBytes leaves the stream at its end, so the read loop below finds no data and
 			// adds nothing more to os.
-			input = Decryptor.readAllBytes(stream);
+			byte[] input = Decryptor.readAllBytes(stream);
 			
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			CipherOutputStream cos = new CipherOutputStream(os, cipher);

@@ -269,8 +269,7 @@ public class MainActivity extends Activity {
         });
 
         if (WallpaperScene.isWifiConnected(MainActivity.this)) {
-            CarouselLoadTask carouselLoadTask = new CarouselLoadTask();
-            carouselLoadTask.execute();
+            new CarouselLoadTask().execute();
         }
     }
 

@@ -638,21 +638,18 @@ public class SettingsFragmentActivity extends PreferenceActivity
 				   !decryptedFileInfos[i].contains("_firework") && !decryptedFileInfos[i].contains("_stamp") && decryptedFileInfos[i].contains("_tr_"))
 				{
 					int columnsSprites = 1;
-					String[] tempStrs = decryptedFileInfos[i].split("_");
-					String columns = null;
 					
 					
-					for(String str : tempStrs)
+					for(String str : decryptedFileInfos[i].split("_"))
 					{
 						// The frame count comes from the first part that ends in "fr", taking the
 						// digits before the first lowercase letter. For example, "8fr" gives 8
 						// columns. If no part matches, the count stays at 1.
 						if(str.endsWith("fr"))
 						{
-							columns = str.split("[a-z]")[0];
 							// Throws NumberFormatException if that part has no leading digits, for
 							// example "fr".
-							columnsSprites = Integer.valueOf(columns);
+							columnsSprites = Integer.valueOf(str.split("[a-z]")[0]);
 							break;
 						}
 					}

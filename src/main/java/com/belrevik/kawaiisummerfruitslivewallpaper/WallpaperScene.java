@@ -201,8 +201,6 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 		// Converts 64 dp to pixels, rounded to nearest. Example: density 2.625 gives 168.5, which
 		// becomes 168.
 		int size = (int) (64 * scale + 0.5f);
-		BitmapFactory.Options tempOptions = new BitmapFactory.Options();
-		tempOptions.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(context.getResources(), R.drawable.share);
 		previewBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.share_preview), size, size, true);
 		pendingSprites = new ArrayList<Sprite>();
@@ -752,9 +750,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 				if(y.startsWith("n")) {
 					y = y.replaceFirst("n", "-");
 				}
-				final int tx = Integer.valueOf(x);
-				final int ty = Integer.valueOf(y);
-				config.setStartPoint(new Point(tx, ty));
+				config.setStartPoint(new Point(Integer.valueOf(x), Integer.valueOf(y)));
 			} else if(value.equals("tr")) {
 				config.setScaled(true);
 			} else if(value.equals("sin")) {
@@ -896,9 +892,8 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 	 */
 	public void nextBackground() {
 		background = nextBitmap;
-		BackgroundLoader loader = new BackgroundLoader();
 		nextIndex %= backgroundList.size();
-		loader.execute(backgroundList.get(nextIndex));
+		new BackgroundLoader().execute(backgroundList.get(nextIndex));
 		if(nextIndex+1 >= backgroundList.size()) {
 			nextIndex = 0;
 		}else {
@@ -1011,8 +1006,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 				background = loadCroppedBackground(context, prefs.getString("listBackground", backgroundList.get(0)), this.screenWidth, this.screenHeight);
 			} else {
 				background = loadCroppedBackground(context, backgroundList.get(0), this.screenWidth, this.screenHeight);
-				BackgroundLoader loader = new BackgroundLoader();
-				loader.execute(backgroundList.get(1));
+				new BackgroundLoader().execute(backgroundList.get(1));
 			}
 			// When only a cropped single background exists, its width drives the horizontal
 			// offset. Example: width 1400 on a 1080 screen gives an offset of 160.
@@ -1057,8 +1051,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 						background = loadCroppedBackground(context, prefs.getString("listBackground", backgroundList.get(0)), screenWidth, screenHeight);
 					} else {
 						background = loadCroppedBackground(context, backgroundList.get(0), screenWidth, screenHeight);
-						BackgroundLoader loader = new BackgroundLoader();
-						loader.execute(backgroundList.get(1));
+						new BackgroundLoader().execute(backgroundList.get(1));
 					}
 				}
 			} else if(s.equals("effect")) {
