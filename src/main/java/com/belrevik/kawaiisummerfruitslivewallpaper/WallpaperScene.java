@@ -99,13 +99,8 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 		backgroundNames = new ArrayList<String>();
 		spriteNames = new ArrayList<String>();
 		decodeOptions = new BitmapFactory.Options();
-		soundData = null;
-		random = new Random();
 		player = new MediaPlayer();
 		soundData = new ArrayList<byte[]>();
-		backgroundBitmaps = new ArrayList<Bitmap>();
-		backgroundNames = new ArrayList<String>();
-		spriteNames = new ArrayList<String>();
 		spriteConfigs = new ArrayList<SpriteConfig>();
 		sparkConfigs = new ArrayList<SpriteConfig>();
 		fireworkConfigs = new ArrayList<SpriteConfig>();
