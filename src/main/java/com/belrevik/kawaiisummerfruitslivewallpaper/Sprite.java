@@ -32,7 +32,7 @@ public class Sprite {
     private int pushX;
     private int pushY;
     private int pushFrames;
-    private Boolean scaled;
+    private boolean scaled;
     private float scale;
     private float scaleStep;
     private float scaleFactor;
@@ -48,7 +48,7 @@ public class Sprite {
     private boolean pressingIn;
     private boolean fireworkFired;
     private int alpha;
-    private Boolean swaying;
+    private boolean swaying;
     private boolean active;
     private double fullTurn;
     private double waveFreqX;
@@ -67,7 +67,6 @@ public class Sprite {
     private long creationTime;
     private boolean randomStart;
 
-    // Constructor
     public Sprite(Context context, int index, Bitmap bitmap, SpriteConfig config, int screenWidth, int screenHeight, int areaWidth, int areaHeight) {
         this.config = config;
         scaleFactor = 1f;
