@@ -22,22 +22,22 @@ import java.util.List;
  */
 public class BackgroundAdapter extends BaseAdapter {
 
-	private Context bg;
+	private Context context;
 	private List<String> backgroundNames;
 	private List<View> itemViews;
 	private int thumbnailSize;
 	private SharedPreferences sp;
 	
-	public BackgroundAdapter(Context bg) {
+	public BackgroundAdapter(Context context) {
 		super();
-		this.bg = bg;
+		this.context = context;
 		
 		this.backgroundNames = new ArrayList<String>();
 		this.itemViews = new ArrayList<View>();
 		String[] assetsList = null;
 
 		try {
-			assetsList = this.bg.getAssets().list("");
+			assetsList = this.context.getAssets().list("");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -80,9 +80,9 @@ public class BackgroundAdapter extends BaseAdapter {
 		
 		// 120 dp converted to pixels, with +0.5 for rounding. At density 2.0: 120 * 2 + 0.5 =
 		// 240.5, which truncates to 240 px.
-		thumbnailSize = (int) (120 * this.bg.getResources().getDisplayMetrics().density + 0.5f);
+		thumbnailSize = (int) (120 * this.context.getResources().getDisplayMetrics().density + 0.5f);
 		
-		sp = PreferenceManager.getDefaultSharedPreferences(this.bg);
+		sp = PreferenceManager.getDefaultSharedPreferences(this.context);
 	}
 	
 	@Override
@@ -109,7 +109,7 @@ public class BackgroundAdapter extends BaseAdapter {
 		ImageView i = null;
 		
 		if (convertView == null) {
-			i = new ImageView(this.bg);
+			i = new ImageView(this.context);
 			i.setLayoutParams(new AbsListView.LayoutParams(this.thumbnailSize, this.thumbnailSize));
 			i.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			i.setPadding(8, 8, 8, 8);
@@ -135,12 +135,12 @@ public class BackgroundAdapter extends BaseAdapter {
 		try {
 			// "gallery" has no asset to open, so it gives an IOException, leaves byteArray null
 			// and shows the settings_grounds icon at 86 dp instead.
-			byteArray = Decryptor.decryptStream(this.bg.getAssets().open(backgroundNames.get(pos)));
+			byteArray = Decryptor.decryptStream(this.context.getAssets().open(backgroundNames.get(pos)));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		if (byteArray == null) {
-			int px = (int) (86 * this.bg.getResources().getDisplayMetrics().density + 0.5f);
+			int px = (int) (86 * this.context.getResources().getDisplayMetrics().density + 0.5f);
 			i.setLayoutParams(new AbsListView.LayoutParams(px, px));
 			i.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			i.setPadding(8, 8, 8, 8);

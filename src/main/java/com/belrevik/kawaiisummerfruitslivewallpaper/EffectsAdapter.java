@@ -23,16 +23,16 @@ import java.util.List;
  */
 public class EffectsAdapter extends BaseAdapter {
 
-	private Context bg;
+	private Context context;
 	private List<String> keys;
 	private List<Integer> icons;
 	private List<View> itemViews;
 	private List<String> titles;
 	private SharedPreferences sp;
 
-	public EffectsAdapter(Context bg) {
+	public EffectsAdapter(Context context) {
 		super();
-		this.bg = bg;
+		this.context = context;
 		
 		keys = new ArrayList<String>();
 		titles = new ArrayList<String>();
@@ -42,7 +42,7 @@ public class EffectsAdapter extends BaseAdapter {
 		String[] assetsList = null;
 
 		try {
-			assetsList = this.bg.getAssets().list("");
+			assetsList = this.context.getAssets().list("");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -51,7 +51,7 @@ public class EffectsAdapter extends BaseAdapter {
 		// present.
 		keys.add("none");
 		icons.add(R.drawable.effects_none);
-		titles.add(this.bg.getResources().getString(R.string.none));
+		titles.add(this.context.getResources().getString(R.string.none));
 		
 		boolean webAdded = false;
 		boolean scatterAdded = false;
@@ -82,76 +82,76 @@ public class EffectsAdapter extends BaseAdapter {
 				dropsAdded = true;
 				keys.add("drops_on_glass");
 				icons.add(R.drawable.effects_drops_on_glass);
-				titles.add(this.bg.getResources().getString(R.string.dropsonGlass));
+				titles.add(this.context.getResources().getString(R.string.dropsonGlass));
 			} else if (key.startsWith("misted_glass") && key.contains("_hor") && !mistedAdded) {
 				mistedAdded = true;
 				keys.add("misted_glass");
 				icons.add(R.drawable.effects_misted_glass);
-				titles.add(this.bg.getResources().getString(R.string.mistedGlass));
+				titles.add(this.context.getResources().getString(R.string.mistedGlass));
 			} else if (key.startsWith("frozen_glass") && key.contains("_hor") && !frozenAdded) {
 				frozenAdded = true;
 				keys.add("frozen_glass");
 				icons.add(R.drawable.effects_frozen_glass);
-				titles.add(this.bg.getResources().getString(R.string.frozenGlass));
+				titles.add(this.context.getResources().getString(R.string.frozenGlass));
 			} else if (key.startsWith("crash_glass") && key.contains("_hor") && !crashAdded) {
 				crashAdded = true;
 				keys.add("crash_glass");
 				icons.add(R.drawable.effects_crash_glass);
-				titles.add(this.bg.getResources().getString(R.string.crashGlass));
+				titles.add(this.context.getResources().getString(R.string.crashGlass));
 			} else if (key.startsWith("bullet_holes") && key.contains("_hor") && !bulletAdded) {
 				bulletAdded = true;
 				keys.add("bullet_holes");
 				icons.add(R.drawable.effects_bullet_holes);
-				titles.add(this.bg.getResources().getString(R.string.bulletHoles));
+				titles.add(this.context.getResources().getString(R.string.bulletHoles));
 			} else if (key.startsWith("overlay_") && !overlayAdded) {
 				overlayAdded = true;
 				keys.add("overlay_enabled");
 				icons.add(R.drawable.effects_web);
-				titles.add(this.bg.getResources().getString(R.string.overlay_enabled));
+				titles.add(this.context.getResources().getString(R.string.overlay_enabled));
 			} else if (key.contains("_rain") && !rainAdded) {
 				rainAdded = true;
 				keys.add("rain_enabled");
 				icons.add(R.drawable.effects_rain);
-				titles.add(this.bg.getResources().getString(R.string.rain_enabled));
+				titles.add(this.context.getResources().getString(R.string.rain_enabled));
 			} else if (key.contains("_snowfall") && !snowfallAdded) {
 				snowfallAdded = true;
 				keys.add("snowfall_enabled");
 				icons.add(R.drawable.effects_snowfall);
-				titles.add(this.bg.getResources().getString(R.string.snowfall_enabled));
+				titles.add(this.context.getResources().getString(R.string.snowfall_enabled));
 			} else if (key.startsWith("spark_") && !sparkAdded) {
 				sparkAdded = true;
 				keys.add("sparks_enabled");
 				icons.add(R.drawable.effects_sparks);
-				titles.add(this.bg.getResources().getString(R.string.sparks_enabled));
+				titles.add(this.context.getResources().getString(R.string.sparks_enabled));
 			} else if (key.startsWith("firework_") && !fireworkAdded) {
 				fireworkAdded = true;
 				keys.add("fireworks_enabled");
 				icons.add(R.drawable.effects_firework);
-				titles.add(this.bg.getResources().getString(R.string.fireworks_enabled));
+				titles.add(this.context.getResources().getString(R.string.fireworks_enabled));
 			} else if (key.startsWith("stamp_") && !stampAdded) {
 				stampAdded = true;
 				keys.add("stamps_enabled");
 				icons.add(R.drawable.effects_bullet_holes);
-				titles.add(this.bg.getResources().getString(R.string.stamps_enabled));
+				titles.add(this.context.getResources().getString(R.string.stamps_enabled));
 			} else if (key.startsWith("fog_") && !fogAdded) {
 				fogAdded = true;
 				keys.add("fog_enabled");
 				icons.add(R.drawable.effects_fog);
-				titles.add(this.bg.getResources().getString(R.string.fog_enabled));
+				titles.add(this.context.getResources().getString(R.string.fog_enabled));
 			} else if (key.startsWith("web_") && key.contains("_hor") && !webAdded) {
 				webAdded = true;
 				keys.add("web_enabled");
 				icons.add(R.drawable.effects_web);
-				titles.add(this.bg.getResources().getString(R.string.web_enabled));
+				titles.add(this.context.getResources().getString(R.string.web_enabled));
 			} else if ((key.contains("_scatter") || key.contains("_random")) && !scatterAdded) {
 				scatterAdded = true;
 				keys.add("random_enabled");
 				icons.add(R.drawable.effects_scatter);
-				titles.add(this.bg.getResources().getString(R.string.Scatter));
+				titles.add(this.context.getResources().getString(R.string.Scatter));
 			}
 		}
 		
-		sp = PreferenceManager.getDefaultSharedPreferences(this.bg);
+		sp = PreferenceManager.getDefaultSharedPreferences(this.context);
 	}
 	
 	@Override
@@ -177,18 +177,18 @@ public class EffectsAdapter extends BaseAdapter {
 	public View getView(int pos, View convertView, ViewGroup parent) {
 		LinearLayout box = null;
 		if (convertView == null) {
-			box = new LinearLayout(this.bg);
+			box = new LinearLayout(this.context);
 			box.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			box.setOrientation(LinearLayout.VERTICAL);
 			box.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			
-			ImageView i = new ImageView(this.bg);
-			int px = (int) (86 * this.bg.getResources().getDisplayMetrics().density + 0.5f);
+			ImageView i = new ImageView(this.context);
+			int px = (int) (86 * this.context.getResources().getDisplayMetrics().density + 0.5f);
 			i.setLayoutParams(new AbsListView.LayoutParams(px, px));
 			i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			i.setImageResource(icons.get(pos));
 			
-			TextView tv = new TextView(this.bg);
+			TextView tv = new TextView(this.context);
 			tv.setGravity(Gravity.CENTER_HORIZONTAL);
 			tv.setTextColor(Color.WHITE);
 			tv.setText(titles.get(pos));
