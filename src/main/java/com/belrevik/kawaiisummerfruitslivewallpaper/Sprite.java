@@ -63,7 +63,7 @@ public class Sprite {
     private long lastMoveTime;
     private boolean pendulums;
     private boolean rotates;
-    private int verticalDirection;
+    private int horizontalDirection;
     private long creationTime;
     private boolean randomStart;
 
@@ -157,11 +157,11 @@ public class Sprite {
         // at all.
         scaleStep = -0.01f * speedY;
         if (speedX > 0) {
-            verticalDirection = 1;
+            horizontalDirection = 1;
         } else if (speedX < 0) {
-            verticalDirection = -1;
+            horizontalDirection = -1;
         } else {
-            verticalDirection = 0;
+            horizontalDirection = 0;
         }
         alpha = 255;
         flipDirection = signs[random.nextInt(signs.length)];
@@ -562,7 +562,7 @@ public class Sprite {
             if (this.config.getType().equals(SpriteType.BIRD)) {
                 if (pushFrames > 0) {
                     // Mirrors the bird while a push points against its base direction.
-                    if (Integer.signum(pushX) != verticalDirection) {
+                    if (Integer.signum(pushX) != horizontalDirection) {
                         canvas.scale(-1, 1, position.x + area + (width / 2), position.y + (height / 2));
                     }
                 }

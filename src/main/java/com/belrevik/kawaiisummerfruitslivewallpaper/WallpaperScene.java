@@ -667,7 +667,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 		 prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		 // The preference value is 0 to 100 and is mapped to a player volume of 0.0 to 1.0. For
 		 // example, 50 becomes 0.5.
-		 float setVolume = (float)prefs.getInt("volumeLevel", 50)/100;
+		 float volume = (float)prefs.getInt("volumeLevel", 50)/100;
 		 AsyncTask.execute(new Runnable() {
 		        @Override
 		        public void run() {
@@ -681,7 +681,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 						}
 						player = new MediaPlayer();
 						player.setDataSource(tempFile.getPath());
-						player.setVolume(setVolume, setVolume);
+						player.setVolume(volume, volume);
 						player.prepare();
 						// The prepared player holds the file open, so its name can go now.
 						tempFile.delete();
