@@ -344,7 +344,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 			ind++;
 		}
 		try {
-			float ms = (float)width/(float)height;
+			float screenRatio = (float)width/(float)height;
 			ind = 0;			
 			for(String lowerName : lowerNames) {
 				// Keeps backgrounds that match the orientation. When width equals height, neither
@@ -357,51 +357,51 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 						backgroundNames.add(lowerName);
 					} else {
 						BitmapFactory.decodeStream(currentStream, null, decodeOptions);
-						float ms1 = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
+						float imageRatio = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
 						try {						
 							// When the screen is relatively wider than the image, the image is
 							// scaled to the screen width and comes out taller than the screen.
 							// Example: a 1080x1920 screen (0.5625) and a 1000x2000 image (0.5)
 							// give 1080x2160. Otherwise the image is scaled to the screen height.
-							if(ms > ms1) {
+							if(screenRatio > imageRatio) {
 								backgroundNames.add(lowerName);
-								backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / ms1), true));
+								backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), true));
 								// Only the first background added sets backgroundWidth and
 								// backgroundHeight. Sprite sizing and offsets use these values.
 								if(backgroundBitmaps.size() == 1) {
 									backgroundWidth = width;
-									backgroundHeight = (int)((float)width / ms1);
+									backgroundHeight = (int)((float)width / imageRatio);
 								}
 							} else {
 								backgroundNames.add(lowerName);
 								if(lowerName.contains("_top") || lowerName.contains("_bottom")) {
-									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / ms1), true));
+									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), true));
 								} else {
-									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)((float)height * ms1), height, true));
+									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)((float)height * imageRatio), height, true));
 								}
 								if(backgroundBitmaps.size() == 1) {
-									backgroundWidth = (int)((float)height * ms1);
+									backgroundWidth = (int)((float)height * imageRatio);
 									backgroundHeight = height;
 								}
 							}
 						} catch(OutOfMemoryError e) {
 		    				try {
-								if(ms > ms1) {
+								if(screenRatio > imageRatio) {
 									backgroundNames.add(lowerName);
-									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / ms1), false));
+									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), false));
 									if(backgroundBitmaps.size() == 1) {
 										backgroundWidth = width;
-										backgroundHeight = (int)((float)width / ms1);
+										backgroundHeight = (int)((float)width / imageRatio);
 									}
 								} else {
 									backgroundNames.add(lowerName);
 									if(lowerName.contains("_top") || lowerName.contains("_bottom")) {
-										backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / ms1), false));
+										backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), false));
 									} else {
-										backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)((float)height * ms1), height, false));
+										backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)((float)height * imageRatio), height, false));
 									}
 									if(backgroundBitmaps.size() == 1) {
-										backgroundWidth = (int)((float)height * ms1);
+										backgroundWidth = (int)((float)height * imageRatio);
 										backgroundHeight = height;
 									}
 								}
@@ -543,25 +543,25 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 				}
 				InputStream currentStream = new ByteArrayInputStream(data);
 				BitmapFactory.decodeStream(currentStream, null, decodeOptions);
-				float ms = (float)width/(float)height;
-				float ms1 = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
+				float screenRatio = (float)width/(float)height;
+				float imageRatio = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
 				try {
-					if(ms > ms1) {
+					if(screenRatio > imageRatio) {
 						// Scales to the screen width, then crops the screen height from the
 						// vertical centre. Example: a scaled height of 2160 on a 1920 screen
 						// starts the crop at y = (2160-1920)/2 = 120.
-						return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / ms1), true), 0, (int)(((float)width / ms1 - height))/2, width, height);
+						return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), true), 0, (int)(((float)width / imageRatio - height))/2, width, height);
 					} else {
 						// In this branch the whole scaled width is kept, starting at x = 0.
 						// Horizontal centring is done later through backgroundOffsetX.
-						return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)((float)height * ms1), height, true), 0, 0, (int)((float)height * ms1), height);
+						return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)((float)height * imageRatio), height, true), 0, 0, (int)((float)height * imageRatio), height);
 					}
 				} catch(OutOfMemoryError e) {
     				try {
-						if(ms > ms1) {
-							return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / ms1), false), 0, (int)(((float)width / ms1 - height))/2, width, height);
+						if(screenRatio > imageRatio) {
+							return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), false), 0, (int)(((float)width / imageRatio - height))/2, width, height);
 						} else {
-							return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)((float)height * ms1), height, false), 0, 0, (int)((float)height * ms1), height);					
+							return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)((float)height * imageRatio), height, false), 0, 0, (int)((float)height * imageRatio), height);					
 						}
 					} catch (IllegalArgumentException e1) {
 						e1.printStackTrace();
@@ -602,18 +602,18 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 				}
 				currentStream = new ByteArrayInputStream(data);
 				BitmapFactory.decodeStream(currentStream, null, decodeOptions);
-				float ms = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
+				float imageRatio = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
 				// Top and bottom overlays are only fitted to the screen width and are not cropped.
 				if(lowerAsset.contains("_bottom") || lowerAsset.contains("_top")) {
-					return Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / ms), true);
-				} else if((float)width/(float)height > ms) {
+					return Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), true);
+				} else if((float)width/(float)height > imageRatio) {
 					// Centre-crops vertically when the screen is relatively wider than the
 					// overlay.
-					return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / ms), true), 0, (int)(((float)width / ms - height))/2, width, height);
+					return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), true), 0, (int)(((float)width / imageRatio - height))/2, width, height);
 				} else {
 					// Centre-crops horizontally. Example: a scaled width of 1400 on a 1080 screen
 					// starts the crop at x = 160.
-					return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)((float)height * ms), height, true), (int)(((float)height * ms - width))/2, 0, width, height);					
+					return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)((float)height * imageRatio), height, true), (int)(((float)height * imageRatio - width))/2, 0, width, height);					
 				}
 			}
 		}
@@ -632,9 +632,9 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 				}
 				currentStream = new ByteArrayInputStream(data);
 				BitmapFactory.decodeStream(currentStream, null, decodeOptions);
-				float ms = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
+				float imageRatio = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
 				try {
-					return Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / ms), true);
+					return Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), true);
 				} catch(IllegalArgumentException e) {
 					e.printStackTrace();
 				}
@@ -926,7 +926,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 		float screenWidth = this.screenWidth;
 		float screenHeight = this.screenHeight;
 		try {
-			float ms = screenWidth/screenHeight;
+			float screenRatio = screenWidth/screenHeight;
 			int ind = 0;			
 			for(String lowerName : lowerNames) {
 				// Uses the same orientation filter and scaling rules as loadAssets. The local
@@ -940,45 +940,45 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 						backgroundNames.add(lowerName);
 					} else {
 						BitmapFactory.decodeStream(currentStream, null, decodeOptions);
-						float ms1 = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
+						float imageRatio = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
 						try {						
-							if(ms > ms1) {
+							if(screenRatio > imageRatio) {
 								backgroundNames.add(lowerName);
-								backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)screenWidth, (int)(screenWidth / ms1), true));
+								backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)screenWidth, (int)(screenWidth / imageRatio), true));
 								if(backgroundBitmaps.size() == 1) {
 									backgroundWidth = (int)screenWidth;
-									backgroundHeight = (int)(screenWidth / ms1);
+									backgroundHeight = (int)(screenWidth / imageRatio);
 								}
 							} else {
 								backgroundNames.add(lowerName);
 								if(lowerName.contains("_top") || lowerName.contains("_bottom")) {
-									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)screenWidth, (int)(screenWidth / ms1), true));
+									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)screenWidth, (int)(screenWidth / imageRatio), true));
 								} else {
-									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)(screenHeight * ms1), (int)screenHeight, true));
+									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)(screenHeight * imageRatio), (int)screenHeight, true));
 								}
 								if(backgroundBitmaps.size() == 1) {
-									backgroundWidth = (int)(screenHeight * ms1);
+									backgroundWidth = (int)(screenHeight * imageRatio);
 									backgroundHeight = (int)screenHeight;
 								}
 							}
 						} catch(OutOfMemoryError e) {
 		    				try {
-								if(ms > ms1) {
+								if(screenRatio > imageRatio) {
 									backgroundNames.add(lowerName);
-									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)screenWidth, (int)(screenWidth / ms1), false));
+									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)screenWidth, (int)(screenWidth / imageRatio), false));
 									if(backgroundBitmaps.size() == 1) {
 										backgroundWidth = (int)screenWidth;
-										backgroundHeight = (int)(screenWidth / ms1);
+										backgroundHeight = (int)(screenWidth / imageRatio);
 									}
 								} else {
 									backgroundNames.add(lowerName);
 									if(lowerName.contains("_top") || lowerName.contains("_bottom")) {
-										backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)screenWidth, (int)(screenWidth / ms1), false));
+										backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)screenWidth, (int)(screenWidth / imageRatio), false));
 									} else {
-										backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)(screenHeight * ms1), (int)screenHeight, false));
+										backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)(screenHeight * imageRatio), (int)screenHeight, false));
 									}
 									if(backgroundBitmaps.size() == 1) {
-										backgroundWidth = (int)(screenHeight * ms1);
+										backgroundWidth = (int)(screenHeight * imageRatio);
 										backgroundHeight = (int)screenHeight;
 									}
 								}
