@@ -67,7 +67,7 @@ public class PreviewActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// The rating prompt appears only on Wi-Fi and until the user has picked "no thanks" once.
-		if (WallpaperScene.isWifiConnected(this) && !Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("no_thanks", false))) {
+		if (WallpaperScene.isWifiConnected(this) && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("no_thanks", false)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(PreviewActivity.this);
 			builder.setTitle(getResources().getString(R.string.rate) + " " + getTitle());
 			

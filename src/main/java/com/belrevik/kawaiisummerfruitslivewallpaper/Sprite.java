@@ -193,7 +193,7 @@ public class Sprite {
         height = this.bitmap.getHeight();
         // The bitmap holds frameCount frames side by side; e.g. 300 px wide with 4 frames gives 75
         // px per frame. A frameCount of 0 gives Infinity here.
-        width = (int) round((double) this.bitmap.getWidth() / (double) frameCount);
+        width = round((double) this.bitmap.getWidth() / frameCount);
         sourceRect = new Rect(0, 0, width, height);
         if (this.config.getStartPoint() != null) {
             if (areaWidth > 0) {
@@ -254,7 +254,7 @@ public class Sprite {
         sourceRect = new Rect(0, 0, 0, 0);
         this.bitmap = bitmap;
         height = this.bitmap.getHeight();
-        width = (int) round((double) this.bitmap.getWidth() / (double) frameCount);
+        width = round((double) this.bitmap.getWidth() / frameCount);
         sourceRect = new Rect(0, 0, width, height);
         speedX = startX - touchX;
         speedY = startY - touchY;
@@ -265,13 +265,13 @@ public class Sprite {
             } else {
                 // Small brushes mostly drift sideways and large ones vertically; a zero drag gets
                 // a random speed with a random sign.
-                speedX = random.nextInt((int) (areaHeight / 100));
+                speedX = random.nextInt(areaHeight / 100);
             }
             speedX = speedX * signs[random.nextInt(signs.length)];
         }
         if (speedY == 0) {
             if (brushSize < 6) {
-                speedY = random.nextInt((int) (areaHeight / 100));
+                speedY = random.nextInt(areaHeight / 100);
             } else {
                 speedY = (areaHeight / 300) + random.nextInt(areaHeight / 300);
             }

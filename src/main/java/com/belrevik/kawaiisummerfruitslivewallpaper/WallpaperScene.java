@@ -344,7 +344,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 			ind++;
 		}
 		try {
-			float screenRatio = (float)width/(float)height;
+			float screenRatio = (float)width/height;
 			ind = 0;			
 			for(String lowerName : lowerNames) {
 				// Keeps backgrounds that match the orientation. When width equals height, neither
@@ -357,7 +357,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 						backgroundNames.add(lowerName);
 					} else {
 						BitmapFactory.decodeStream(currentStream, null, decodeOptions);
-						float imageRatio = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
+						float imageRatio = (float)decodeOptions.outWidth / decodeOptions.outHeight;
 						try {						
 							// When the screen is relatively wider than the image, the image is
 							// scaled to the screen width and comes out taller than the screen.
@@ -365,22 +365,22 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 							// give 1080x2160. Otherwise the image is scaled to the screen height.
 							if(screenRatio > imageRatio) {
 								backgroundNames.add(lowerName);
-								backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), true));
+								backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)(width / imageRatio), true));
 								// Only the first background added sets backgroundWidth and
 								// backgroundHeight. Sprite sizing and offsets use these values.
 								if(backgroundBitmaps.size() == 1) {
 									backgroundWidth = width;
-									backgroundHeight = (int)((float)width / imageRatio);
+									backgroundHeight = (int)(width / imageRatio);
 								}
 							} else {
 								backgroundNames.add(lowerName);
 								if(lowerName.contains("_top") || lowerName.contains("_bottom")) {
-									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), true));
+									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)(width / imageRatio), true));
 								} else {
-									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)((float)height * imageRatio), height, true));
+									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)(height * imageRatio), height, true));
 								}
 								if(backgroundBitmaps.size() == 1) {
-									backgroundWidth = (int)((float)height * imageRatio);
+									backgroundWidth = (int)(height * imageRatio);
 									backgroundHeight = height;
 								}
 							}
@@ -388,20 +388,20 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 		    				try {
 								if(screenRatio > imageRatio) {
 									backgroundNames.add(lowerName);
-									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), false));
+									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)(width / imageRatio), false));
 									if(backgroundBitmaps.size() == 1) {
 										backgroundWidth = width;
-										backgroundHeight = (int)((float)width / imageRatio);
+										backgroundHeight = (int)(width / imageRatio);
 									}
 								} else {
 									backgroundNames.add(lowerName);
 									if(lowerName.contains("_top") || lowerName.contains("_bottom")) {
-										backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), false));
+										backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)(width / imageRatio), false));
 									} else {
-										backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)((float)height * imageRatio), height, false));
+										backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)(height * imageRatio), height, false));
 									}
 									if(backgroundBitmaps.size() == 1) {
-										backgroundWidth = (int)((float)height * imageRatio);
+										backgroundWidth = (int)(height * imageRatio);
 										backgroundHeight = height;
 									}
 								}
@@ -438,15 +438,15 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 						config.setName(lowerName);
 						spriteConfigs.add(config);
 						BitmapFactory.decodeStream(currentStream, null, decodeOptions);
-						float factor = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
+						float factor = (float)decodeOptions.outWidth / decodeOptions.outHeight;
 						int rows = config.getFrameRows();
 						int frames = config.getFrameCount();
 						// Edge sprites are fitted to the background width (top and bottom) or to
 						// the screen height (left and right), keeping their aspect ratio.
 						if(config.getName().contains("_top") || config.getName().contains("_bottom")) {
-							spriteBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), backgroundWidth, (int)((float)backgroundWidth / factor), true));
+							spriteBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), backgroundWidth, (int)(backgroundWidth / factor), true));
 						} else if(config.getName().contains("_left") || config.getName().contains("_right")){
-							spriteBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)((float)height * factor), height, true));						
+							spriteBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)(height * factor), height, true));						
 						} else {
 							// Shrink the width until it divides evenly into the frame count
 							for(int offset=0;offset<101;offset++) {
@@ -457,7 +457,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 								// source gives width 192*800/100 = 1536; with 7 frames, 1536/7 is
 								// not whole, but offset 3 gives 1533/7 = 219. If no offset from 0
 								// to 100 fits, no bitmap is added for this asset.
-								if(isWholeNumber((double)((((backgroundHeight*rows)/100)*decodeOptions.outWidth/decodeOptions.outHeight)-offset)/(double)frames)) {
+								if(isWholeNumber((double)((((backgroundHeight*rows)/100)*decodeOptions.outWidth/decodeOptions.outHeight)-offset)/frames)) {
 									try {
 										spriteBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (((backgroundHeight*rows)/100)*decodeOptions.outWidth/decodeOptions.outHeight)-offset,  (rows*backgroundHeight)/100, true));
 									} catch(IllegalArgumentException e) {
@@ -491,7 +491,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 					int rows = config.getFrameRows();
 					int frames = config.getFrameCount();
 					for(int offset=0;offset<101;offset++) {
-						if(isWholeNumber((double)((((backgroundHeight*rows)/100)*decodeOptions.outWidth/decodeOptions.outHeight)-offset)/(double)frames)) {
+						if(isWholeNumber((double)((((backgroundHeight*rows)/100)*decodeOptions.outWidth/decodeOptions.outHeight)-offset)/frames)) {
 							try {
 								if(lowerName.contains("firework_")) {
 									fireworkBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (((backgroundHeight*rows)/100)*decodeOptions.outWidth/decodeOptions.outHeight)-offset,  (rows*backgroundHeight)/100, true));
@@ -543,25 +543,25 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 				}
 				InputStream currentStream = new ByteArrayInputStream(data);
 				BitmapFactory.decodeStream(currentStream, null, decodeOptions);
-				float screenRatio = (float)width/(float)height;
-				float imageRatio = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
+				float screenRatio = (float)width/height;
+				float imageRatio = (float)decodeOptions.outWidth / decodeOptions.outHeight;
 				try {
 					if(screenRatio > imageRatio) {
 						// Scales to the screen width, then crops the screen height from the
 						// vertical centre. Example: a scaled height of 2160 on a 1920 screen
 						// starts the crop at y = (2160-1920)/2 = 120.
-						return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), true), 0, (int)(((float)width / imageRatio - height))/2, width, height);
+						return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)(width / imageRatio), true), 0, (int)((width / imageRatio - height))/2, width, height);
 					} else {
 						// In this branch the whole scaled width is kept, starting at x = 0.
 						// Horizontal centring is done later through backgroundOffsetX.
-						return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)((float)height * imageRatio), height, true), 0, 0, (int)((float)height * imageRatio), height);
+						return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)(height * imageRatio), height, true), 0, 0, (int)(height * imageRatio), height);
 					}
 				} catch(OutOfMemoryError e) {
     				try {
 						if(screenRatio > imageRatio) {
-							return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), false), 0, (int)(((float)width / imageRatio - height))/2, width, height);
+							return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)(width / imageRatio), false), 0, (int)((width / imageRatio - height))/2, width, height);
 						} else {
-							return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)((float)height * imageRatio), height, false), 0, 0, (int)((float)height * imageRatio), height);					
+							return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)(height * imageRatio), height, false), 0, 0, (int)(height * imageRatio), height);					
 						}
 					} catch (IllegalArgumentException e1) {
 						e1.printStackTrace();
@@ -602,18 +602,18 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 				}
 				currentStream = new ByteArrayInputStream(data);
 				BitmapFactory.decodeStream(currentStream, null, decodeOptions);
-				float imageRatio = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
+				float imageRatio = (float)decodeOptions.outWidth / decodeOptions.outHeight;
 				// Top and bottom overlays are only fitted to the screen width and are not cropped.
 				if(lowerAsset.contains("_bottom") || lowerAsset.contains("_top")) {
-					return Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), true);
-				} else if((float)width/(float)height > imageRatio) {
+					return Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)(width / imageRatio), true);
+				} else if((float)width/height > imageRatio) {
 					// Centre-crops vertically when the screen is relatively wider than the
 					// overlay.
-					return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), true), 0, (int)(((float)width / imageRatio - height))/2, width, height);
+					return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)(width / imageRatio), true), 0, (int)((width / imageRatio - height))/2, width, height);
 				} else {
 					// Centre-crops horizontally. Example: a scaled width of 1400 on a 1080 screen
 					// starts the crop at x = 160.
-					return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)((float)height * imageRatio), height, true), (int)(((float)height * imageRatio - width))/2, 0, width, height);					
+					return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)(height * imageRatio), height, true), (int)((height * imageRatio - width))/2, 0, width, height);					
 				}
 			}
 		}
@@ -632,9 +632,9 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 				}
 				currentStream = new ByteArrayInputStream(data);
 				BitmapFactory.decodeStream(currentStream, null, decodeOptions);
-				float imageRatio = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
+				float imageRatio = (float)decodeOptions.outWidth / decodeOptions.outHeight;
 				try {
-					return Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)((float)width / imageRatio), true);
+					return Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)(width / imageRatio), true);
 				} catch(IllegalArgumentException e) {
 					e.printStackTrace();
 				}
@@ -940,7 +940,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 						backgroundNames.add(lowerName);
 					} else {
 						BitmapFactory.decodeStream(currentStream, null, decodeOptions);
-						float imageRatio = (float)decodeOptions.outWidth / (float)decodeOptions.outHeight;
+						float imageRatio = (float)decodeOptions.outWidth / decodeOptions.outHeight;
 						try {						
 							if(screenRatio > imageRatio) {
 								backgroundNames.add(lowerName);
