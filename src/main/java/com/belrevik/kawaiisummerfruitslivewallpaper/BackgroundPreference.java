@@ -44,7 +44,7 @@ public class BackgroundPreference extends Preference
     {    
         View rootView = super.onCreateView(parent);
 
-        GridView grid = (GridView) rootView.findViewById(R.id.gridView1);
+        GridView grid = rootView.findViewById(R.id.gridView1);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(itemClickListener);
         ViewGroup.LayoutParams param = grid.getLayoutParams();

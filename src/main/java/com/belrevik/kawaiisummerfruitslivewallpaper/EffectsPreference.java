@@ -74,7 +74,7 @@ public class EffectsPreference extends Preference
         View view = super.onCreateView(parent);
         // The layout effects_grid_layout must contain a GridView with the id effectsGridView, or
         // the code below throws.
-        GridView gridView = (GridView)view.findViewById(R.id.effectsGridView);
+        GridView gridView = view.findViewById(R.id.effectsGridView);
         
         gridView.setAdapter(effectsAdapter);
 		gridView.setOnItemClickListener(itemClickListener);

@@ -59,10 +59,10 @@ public class MainActivity extends Activity {
         apiUrl = apiBase + getPackageName();
         setContentView(R.layout.main_layout);
 
-        LinearLayout previewButton = (LinearLayout) findViewById(R.id.preview_button);
-        LinearLayout settingsButton = (LinearLayout) findViewById(R.id.settings_button);
-        LinearLayout shareButton = (LinearLayout) findViewById(R.id.share_button);
-        LinearLayout exitButton = (LinearLayout) findViewById(R.id.exit_button);
+        LinearLayout previewButton = findViewById(R.id.preview_button);
+        LinearLayout settingsButton = findViewById(R.id.settings_button);
+        LinearLayout shareButton = findViewById(R.id.share_button);
+        LinearLayout exitButton = findViewById(R.id.exit_button);
 
         previewButton.setOnClickListener(new View.OnClickListener() {
 
@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        LinearLayout privacyPolicy = (LinearLayout) findViewById(R.id.privacyPolicy);
+        LinearLayout privacyPolicy = findViewById(R.id.privacyPolicy);
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,8 +117,8 @@ public class MainActivity extends Activity {
 
         setupBannerAd();
 
-        carouselWebView = (WebView) findViewById(R.id.carouselWebView);
-        appsListWebView = (WebView) findViewById(R.id.appsListWebView);
+        carouselWebView = findViewById(R.id.carouselWebView);
+        appsListWebView = findViewById(R.id.appsListWebView);
 
         carouselWebView.getSettings().setJavaScriptEnabled(true);
         carouselWebView.getSettings().setLoadWithOverviewMode(true);
@@ -291,7 +291,7 @@ public class MainActivity extends Activity {
 
         String bannerId = getResources().getString(R.string.bannerAd);
         if (!bannerId.equals("0")) {
-            AdView adViewBottom = (AdView) findViewById(R.id.adViewBanner_main);
+            AdView adViewBottom = findViewById(R.id.adViewBanner_main);
             AdRequest adRequest = new AdRequest.Builder().build();
             adViewBottom.loadAd(adRequest);
             result = true;

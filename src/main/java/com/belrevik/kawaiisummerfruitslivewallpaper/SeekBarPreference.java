@@ -92,8 +92,8 @@ public class SeekBarPreference extends Preference implements
 		// underneath the title and summary.
 		((LinearLayout) layout).setOrientation(LinearLayout.VERTICAL);
 
-		valueView = (TextView) layout.findViewById(R.id.seekBarPrefValue);
-		enabledCheckBox = (CheckBox) layout
+		valueView = layout.findViewById(R.id.seekBarPrefValue);
+		enabledCheckBox = layout
 				.findViewById(R.id.seekBarPrefEnabled);
 
 		SharedPreferences checkSP = PreferenceManager
@@ -125,7 +125,7 @@ public class SeekBarPreference extends Preference implements
 	public void onBindView(View view) {
 		super.onBindView(view);
 		if (view != null) {
-			seekBar = (SeekBar) view.findViewById(R.id.seekBarPrefSeekBar);
+			seekBar = view.findViewById(R.id.seekBarPrefSeekBar);
 			seekBar.setMax(maxValue - minValue);
 			// Set without subtracting minValue; this only matches updateViews while minValue is 0.
 			seekBar.setProgress(currentValue);
@@ -138,7 +138,7 @@ public class SeekBarPreference extends Preference implements
 		// Any missing view or null icon ends the update quietly, leaving the remaining fields
 		// unchanged.
 		try {
-			ImageView iconImageView = (ImageView) view
+			ImageView iconImageView = view
 					.findViewById(R.id.seekBarPrefIcon);
 			iconImageView.setImageDrawable(new BitmapDrawable(getContext()
 					.getResources(), icon));
@@ -154,11 +154,11 @@ public class SeekBarPreference extends Preference implements
 			seekBar.setMax(maxValue - minValue);
 			seekBar.setProgress(currentValue - minValue);
 
-			TextView unitsRightView = (TextView) view
+			TextView unitsRightView = view
 					.findViewById(R.id.seekBarPrefUnitsRight);
 			unitsRightView.setText(unitsRight);
 
-			TextView unitsLeftView = (TextView) view
+			TextView unitsLeftView = view
 					.findViewById(R.id.seekBarPrefUnitsLeft);
 			unitsLeftView.setText(unitsLeft);
 

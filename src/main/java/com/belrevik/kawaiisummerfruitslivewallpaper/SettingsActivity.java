@@ -66,7 +66,7 @@ public class SettingsActivity extends Activity {
 
     @Override
     protected void onResume() {
-        ScrollView sv = (ScrollView) findViewById(R.id.scrollView);
+        ScrollView sv = findViewById(R.id.scrollView);
         sv.fullScroll(ScrollView.FOCUS_UP);
 
         super.onResume();
@@ -87,12 +87,12 @@ public class SettingsActivity extends Activity {
 
         appsListUrl = new String(StringCodec.getInstance().decode("aHR0cDovL2FwaS5taXN0ZXJkcm9pZC5uZXQvP3NvdXJjZT1zZXR0aW5ncyZjYXJvdXNlbCZhcHBzX2xpc3QmcGFja2FnZT0=")) + getPackageName();
 
-        final LinearLayout doubletapButton = (LinearLayout) findViewById(R.id.doubletap_button);
-        final LinearLayout soundsButton = (LinearLayout) findViewById(R.id.sounds_button);
-        final LinearLayout groundsButton = (LinearLayout) findViewById(R.id.grounds_button);
-        final LinearLayout animationsButton = (LinearLayout) findViewById(R.id.animations_button);
-        final LinearLayout effectsButton = (LinearLayout) findViewById(R.id.effects_button);
-        final LinearLayout shareButton = (LinearLayout) findViewById(R.id.share_button);
+        final LinearLayout doubletapButton = findViewById(R.id.doubletap_button);
+        final LinearLayout soundsButton = findViewById(R.id.sounds_button);
+        final LinearLayout groundsButton = findViewById(R.id.grounds_button);
+        final LinearLayout animationsButton = findViewById(R.id.animations_button);
+        final LinearLayout effectsButton = findViewById(R.id.effects_button);
+        final LinearLayout shareButton = findViewById(R.id.share_button);
 
         groundsButton.setVisibility(View.INVISIBLE);
         LinearLayout layout = new LinearLayout(this);
@@ -357,8 +357,8 @@ public class SettingsActivity extends Activity {
 
         loadBannerAd();
 
-        carouselWebView = (WebView) findViewById(R.id.carouselWebView);
-        appsListWebView = (WebView) findViewById(R.id.appsListWebView);
+        carouselWebView = findViewById(R.id.carouselWebView);
+        appsListWebView = findViewById(R.id.appsListWebView);
 
         carouselWebView.getSettings().setJavaScriptEnabled(true);
         carouselWebView.getSettings().setLoadWithOverviewMode(true);
@@ -534,7 +534,7 @@ public class SettingsActivity extends Activity {
     protected boolean loadBannerAd() {
         final String id = getResources().getString(R.string.bannerAd);
         if (!id.equals("0")) {
-            AdView mAdView = (AdView) findViewById(R.id.adViewBanner);
+            AdView mAdView = findViewById(R.id.adViewBanner);
             final AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             return true;
