@@ -59,7 +59,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 	public boolean fireworksEnabled;
 	public boolean stampsEnabled;
 	public ArrayList<Sprite> pendingSprites;
-	public String[] lowerNames;
+	public String[] decryptedNames;
 	private SharedPreferences prefs;
 	private MediaPlayer player;
 	private boolean soundPlaying;
@@ -141,21 +141,21 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		lowerNames = new String[assetNames.length];
+		decryptedNames = new String[assetNames.length];
 		int ind = 0;
 		for(String assetName : assetNames) {
-			lowerNames[ind] = Decryptor.decryptString(assetName);
+			decryptedNames[ind] = Decryptor.decryptString(assetName);
 			ind++;
 		}
 		// Sorts by trimmed decoded name and swaps assetNames in step. Later loops look up
-		// assetNames[ind] by the position of the matching lowerNames entry, so the two arrays must
+		// assetNames[ind] by the position of the matching decryptedNames entry, so the two arrays must
 		// stay aligned.
-		for(int i=0;i<lowerNames.length;i++) {
-			for(int j=i+1;j<lowerNames.length;j++) {
-				if(lowerNames[j].trim().compareTo(lowerNames[i].trim())<0) {
-					String temp = lowerNames[i];
-					lowerNames[i] = lowerNames[j];
-					lowerNames[j] = temp;
+		for(int i=0;i<decryptedNames.length;i++) {
+			for(int j=i+1;j<decryptedNames.length;j++) {
+				if(decryptedNames[j].trim().compareTo(decryptedNames[i].trim())<0) {
+					String temp = decryptedNames[i];
+					decryptedNames[i] = decryptedNames[j];
+					decryptedNames[j] = temp;
 					String temp2 = assetNames[i];
 					assetNames[i] = assetNames[j];
 					assetNames[j] = temp2;
@@ -163,11 +163,11 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 			}
 		}
 		ind=0;		
-		for(String lowerName : lowerNames) {
-			if(lowerName.contains("ground_") && !lowerName.contains("blankstub") && !lowerName.contains("background")) {
-				if(lowerName.contains("_vert") || lowerName.contains("_portrait")) {
+		for(String decryptedName : decryptedNames) {
+			if(decryptedName.contains("ground_") && !decryptedName.contains("blankstub") && !decryptedName.contains("background")) {
+				if(decryptedName.contains("_vert") || decryptedName.contains("_portrait")) {
 					portraitList.add(assetNames[ind]);
-				} else if(lowerName.contains("_hor") || lowerName.contains("_landscape")) {
+				} else if(decryptedName.contains("_hor") || decryptedName.contains("_landscape")) {
 					landscapeList.add(assetNames[ind]);
 				}
 			}
@@ -182,9 +182,9 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 			editor.putString("listBackground", "gallery");
 			editor.commit();
 			for(String assetName : assetNames) {
-				String lowerName = Decryptor.decryptString(assetName);
+				String decryptedName = Decryptor.decryptString(assetName);
 				try {
-					if(lowerName.contains("ground_")) {
+					if(decryptedName.contains("ground_")) {
 						landscapeList.add(assetName);
 					}
 				} catch (Exception e) {
@@ -328,11 +328,11 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 		backgroundWidth = width;
 		backgroundHeight = height;
 		int ind=0;
-		for(String lowerName : lowerNames) {
+		for(String decryptedName : decryptedNames) {
 			// Sound data is collected in sorted-name order, so the "sounds" preference index
 			// refers to this order. An asset that fails to read adds a null entry, which keeps the
 			// indices aligned.
-			if(lowerName.contains("_sound_") || lowerName.contains("sound_") || lowerName.contains("_sound")) {
+			if(decryptedName.contains("_sound_") || decryptedName.contains("sound_") || decryptedName.contains("_sound")) {
 				byte[] data = null;
 				try {
 					data = Decryptor.decryptStream(context.getAssets().open(assetNames[ind]));
@@ -346,15 +346,15 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 		try {
 			float screenRatio = (float)width/height;
 			ind = 0;			
-			for(String lowerName : lowerNames) {
+			for(String decryptedName : decryptedNames) {
 				// Keeps backgrounds that match the orientation. When width equals height, neither
 				// branch is true, so no background is loaded.
-				if(lowerName.contains("background") && ((width < height && !lowerName.contains("_hor") && !lowerName.contains("_landscape")) || (width > height && !lowerName.contains("_vert") && !lowerName.contains("_portrait")))) {
+				if(decryptedName.contains("background") && ((width < height && !decryptedName.contains("_hor") && !decryptedName.contains("_landscape")) || (width > height && !decryptedName.contains("_vert") && !decryptedName.contains("_portrait")))) {
 					byte[] data = Decryptor.decryptStream(context.getAssets().open(assetNames[ind]));
 					currentStream = new ByteArrayInputStream(data);
-					if(lowerName.contains("blankstub")) {
+					if(decryptedName.contains("blankstub")) {
 						backgroundBitmaps.add(BitmapFactory.decodeStream(currentStream, null, null));
-						backgroundNames.add(lowerName);
+						backgroundNames.add(decryptedName);
 					} else {
 						BitmapFactory.decodeStream(currentStream, null, decodeOptions);
 						float imageRatio = (float)decodeOptions.outWidth / decodeOptions.outHeight;
@@ -364,7 +364,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 							// Example: a 1080x1920 screen (0.5625) and a 1000x2000 image (0.5)
 							// give 1080x2160. Otherwise the image is scaled to the screen height.
 							if(screenRatio > imageRatio) {
-								backgroundNames.add(lowerName);
+								backgroundNames.add(decryptedName);
 								backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)(width / imageRatio), true));
 								// Only the first background added sets backgroundWidth and
 								// backgroundHeight. Sprite sizing and offsets use these values.
@@ -373,8 +373,8 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 									backgroundHeight = (int)(width / imageRatio);
 								}
 							} else {
-								backgroundNames.add(lowerName);
-								if(lowerName.contains("_top") || lowerName.contains("_bottom")) {
+								backgroundNames.add(decryptedName);
+								if(decryptedName.contains("_top") || decryptedName.contains("_bottom")) {
 									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)(width / imageRatio), true));
 								} else {
 									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)(height * imageRatio), height, true));
@@ -387,15 +387,15 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 						} catch(OutOfMemoryError e) {
 		    				try {
 								if(screenRatio > imageRatio) {
-									backgroundNames.add(lowerName);
+									backgroundNames.add(decryptedName);
 									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)(width / imageRatio), false));
 									if(backgroundBitmaps.size() == 1) {
 										backgroundWidth = width;
 										backgroundHeight = (int)(width / imageRatio);
 									}
 								} else {
-									backgroundNames.add(lowerName);
-									if(lowerName.contains("_top") || lowerName.contains("_bottom")) {
+									backgroundNames.add(decryptedName);
+									if(decryptedName.contains("_top") || decryptedName.contains("_bottom")) {
 										backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)(width / imageRatio), false));
 									} else {
 										backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)(height * imageRatio), height, false));
@@ -421,12 +421,12 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 		}
 		try {
 			ind = 0;
-			for(String lowerName : lowerNames) {
-				if(lowerName.contains("sprite")) {
-					spriteNames.add(lowerName);
+			for(String decryptedName : decryptedNames) {
+				if(decryptedName.contains("sprite")) {
+					spriteNames.add(decryptedName);
 					byte[] data = Decryptor.decryptStream(context.getAssets().open(assetNames[ind]));
 					currentStream = new ByteArrayInputStream(data);
-					if(lowerName.contains("blankstub")) {
+					if(decryptedName.contains("blankstub")) {
 						spriteConfigs.add(new SpriteConfig());
 						try {
 							spriteBitmaps.add(BitmapFactory.decodeByteArray(data, 0, data.length));
@@ -434,8 +434,8 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 							e.printStackTrace();
 						}
 					} else {
-						SpriteConfig config = parseSpriteConfig(lowerName, width, height);
-						config.setName(lowerName);
+						SpriteConfig config = parseSpriteConfig(decryptedName, width, height);
+						config.setName(decryptedName);
 						spriteConfigs.add(config);
 						BitmapFactory.decodeStream(currentStream, null, decodeOptions);
 						float factor = (float)decodeOptions.outWidth / decodeOptions.outHeight;
@@ -469,22 +469,22 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 						}
 						currentStream.close();
 					}
-				} else if(lowerName.contains("spark_")||lowerName.contains("firework_")||lowerName.contains("stamp_")) {
+				} else if(decryptedName.contains("spark_")||decryptedName.contains("firework_")||decryptedName.contains("stamp_")) {
 					byte[] data = Decryptor.decryptStream(context.getAssets().open(assetNames[ind]));
 					currentStream = new ByteArrayInputStream(data);
-					SpriteConfig config = parseSpriteConfig(lowerName, width, height);
+					SpriteConfig config = parseSpriteConfig(decryptedName, width, height);
 					// Firework and spark configs are forced to STAR whatever their name says;
 					// stamps keep their parsed type.
-					if(lowerName.contains("firework_")) {
+					if(decryptedName.contains("firework_")) {
 						config.setType(SpriteType.STAR);
-						config.setName(lowerName);
+						config.setName(decryptedName);
 						fireworkConfigs.add(config);
-					} else if(lowerName.contains("stamp_")) {
-						config.setName(lowerName);
+					} else if(decryptedName.contains("stamp_")) {
+						config.setName(decryptedName);
 						stampConfigs.add(config);
 					} else {
 						config.setType(SpriteType.STAR);
-						config.setName(lowerName);
+						config.setName(decryptedName);
 						sparkConfigs.add(config);
 					}
 					BitmapFactory.decodeStream(currentStream, null, decodeOptions);
@@ -493,9 +493,9 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 					for(int offset=0;offset<101;offset++) {
 						if(isWholeNumber((double)((((backgroundHeight*rows)/100)*decodeOptions.outWidth/decodeOptions.outHeight)-offset)/frames)) {
 							try {
-								if(lowerName.contains("firework_")) {
+								if(decryptedName.contains("firework_")) {
 									fireworkBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (((backgroundHeight*rows)/100)*decodeOptions.outWidth/decodeOptions.outHeight)-offset,  (rows*backgroundHeight)/100, true));
-								} else if(lowerName.contains("stamp_")) {
+								} else if(decryptedName.contains("stamp_")) {
 									stampBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (((backgroundHeight*rows)/100)*decodeOptions.outWidth/decodeOptions.outHeight)-offset,  (rows*backgroundHeight)/100, true));
 								} else {
 									sparkBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (((backgroundHeight*rows)/100)*decodeOptions.outWidth/decodeOptions.outHeight)-offset,  (rows*backgroundHeight)/100, true));
@@ -517,9 +517,9 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 	}
 	
 	private Bitmap loadCroppedBackground(Context context, String background, int width, int height) {
-		String lowerbackground = Decryptor.decryptString(background);
+		String decryptedBackground = Decryptor.decryptString(background);
 		// Names shorter than two characters give no bitmap.
-		if(lowerbackground.length() < 2) {
+		if(decryptedBackground.length() < 2) {
 			return null;
 		}
 		// Own options and stream: BackgroundLoader runs this off the main thread.
@@ -532,9 +532,9 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 			e.printStackTrace();
 		}
 		for(String asset : assetList) {
-			String lowerAsset = Decryptor.decryptString(asset);
+			String decryptedName = Decryptor.decryptString(asset);
 			// The first asset whose decoded name contains the requested name wins.
-			if(lowerAsset.contains(lowerbackground)) {
+			if(decryptedName.contains(decryptedBackground)) {
 				byte[] data = null;
 				try {
 					data = Decryptor.decryptStream(context.getAssets().open(asset));
@@ -590,10 +590,10 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 		}
 		decodeOptions.inJustDecodeBounds = true;
 		for(String asset : assetList) {
-			String lowerAsset = Decryptor.decryptString(asset);
+			String decryptedName = Decryptor.decryptString(asset);
 			// In landscape or square, assets marked _vert are skipped; in portrait, assets marked
 			// _hor are skipped.
-			if(lowerAsset.contains(overlay) && ((width >= height && !lowerAsset.contains("_vert")) || (width < height && !lowerAsset.contains("_hor")))) {
+			if(decryptedName.contains(overlay) && ((width >= height && !decryptedName.contains("_vert")) || (width < height && !decryptedName.contains("_hor")))) {
 				byte[] data = null;
 				try {
 					data = Decryptor.decryptStream(context.getAssets().open(asset));
@@ -604,7 +604,7 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 				BitmapFactory.decodeStream(currentStream, null, decodeOptions);
 				float imageRatio = (float)decodeOptions.outWidth / decodeOptions.outHeight;
 				// Top and bottom overlays are only fitted to the screen width and are not cropped.
-				if(lowerAsset.contains("_bottom") || lowerAsset.contains("_top")) {
+				if(decryptedName.contains("_bottom") || decryptedName.contains("_top")) {
 					return Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), width, (int)(width / imageRatio), true);
 				} else if((float)width/height > imageRatio) {
 					// Centre-crops vertically when the screen is relatively wider than the
@@ -928,30 +928,30 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 		try {
 			float screenRatio = screenWidth/screenHeight;
 			int ind = 0;			
-			for(String lowerName : lowerNames) {
+			for(String decryptedName : decryptedNames) {
 				// Uses the same orientation filter and scaling rules as loadAssets. The local
 				// float copies shadow the fields, so this.screenWidth is used where an int is
 				// needed.
-				if(lowerName.contains("background") && ((this.screenWidth < this.screenHeight && !lowerName.contains("_hor") && !lowerName.contains("_landscape")) || (this.screenWidth > this.screenHeight && !lowerName.contains("_vert") && !lowerName.contains("_portrait")))) {
+				if(decryptedName.contains("background") && ((this.screenWidth < this.screenHeight && !decryptedName.contains("_hor") && !decryptedName.contains("_landscape")) || (this.screenWidth > this.screenHeight && !decryptedName.contains("_vert") && !decryptedName.contains("_portrait")))) {
 					byte[] data = Decryptor.decryptStream(context.getAssets().open(assetNames[ind]));
 					currentStream = new ByteArrayInputStream(data);
-					if(lowerName.contains("blankstub")) {
+					if(decryptedName.contains("blankstub")) {
 						backgroundBitmaps.add(BitmapFactory.decodeStream(currentStream, null, null));
-						backgroundNames.add(lowerName);
+						backgroundNames.add(decryptedName);
 					} else {
 						BitmapFactory.decodeStream(currentStream, null, decodeOptions);
 						float imageRatio = (float)decodeOptions.outWidth / decodeOptions.outHeight;
 						try {						
 							if(screenRatio > imageRatio) {
-								backgroundNames.add(lowerName);
+								backgroundNames.add(decryptedName);
 								backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)screenWidth, (int)(screenWidth / imageRatio), true));
 								if(backgroundBitmaps.size() == 1) {
 									backgroundWidth = (int)screenWidth;
 									backgroundHeight = (int)(screenWidth / imageRatio);
 								}
 							} else {
-								backgroundNames.add(lowerName);
-								if(lowerName.contains("_top") || lowerName.contains("_bottom")) {
+								backgroundNames.add(decryptedName);
+								if(decryptedName.contains("_top") || decryptedName.contains("_bottom")) {
 									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)screenWidth, (int)(screenWidth / imageRatio), true));
 								} else {
 									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)(screenHeight * imageRatio), (int)screenHeight, true));
@@ -964,15 +964,15 @@ public class WallpaperScene implements SharedPreferences.OnSharedPreferenceChang
 						} catch(OutOfMemoryError e) {
 		    				try {
 								if(screenRatio > imageRatio) {
-									backgroundNames.add(lowerName);
+									backgroundNames.add(decryptedName);
 									backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)screenWidth, (int)(screenWidth / imageRatio), false));
 									if(backgroundBitmaps.size() == 1) {
 										backgroundWidth = (int)screenWidth;
 										backgroundHeight = (int)(screenWidth / imageRatio);
 									}
 								} else {
-									backgroundNames.add(lowerName);
-									if(lowerName.contains("_top") || lowerName.contains("_bottom")) {
+									backgroundNames.add(decryptedName);
+									if(decryptedName.contains("_top") || decryptedName.contains("_bottom")) {
 										backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)screenWidth, (int)(screenWidth / imageRatio), false));
 									} else {
 										backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), (int)(screenHeight * imageRatio), (int)screenHeight, false));
