@@ -51,10 +51,10 @@ public class SettingsFragmentActivity extends PreferenceActivity
     	// be created before the ad strip exists.
     	super.onCreate(null);
     	
-    	LinearLayout lLayout = new LinearLayout(getBaseContext());
-    	lLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    	lLayout.setBackgroundColor(Color.BLACK);
-    	lLayout.setOrientation(LinearLayout.VERTICAL);
+    	LinearLayout contentLayout = new LinearLayout(getBaseContext());
+    	contentLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    	contentLayout.setBackgroundColor(Color.BLACK);
+    	contentLayout.setOrientation(LinearLayout.VERTICAL);
     	
 		adLayout = new LinearLayout(getBaseContext());
     	// Height is 90 dp converted to pixels and rounded to the nearest pixel. For example, at
@@ -67,15 +67,15 @@ public class SettingsFragmentActivity extends PreferenceActivity
     	// is loaded.
     	adLayout.setMinimumHeight((int) (90 * getResources().getDisplayMetrics().density + 0.5f));
     	
-    	lLayout.addView(adLayout);
+    	contentLayout.addView(adLayout);
     	
     	ListView lv= new ListView(getBaseContext());
     	// A PreferenceActivity content view needs a ListView with the id android.R.id.list.
     	lv.setId(android.R.id.list);
 		lv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    	lLayout.addView(lv);
+    	contentLayout.addView(lv);
     	
-		setContentView(lLayout);
+		setContentView(contentLayout);
         
 		// Throws if the intent has no extras or no "FRAGMENT" entry. If the value is not one of
 		// the six types, no fragment is attached.
@@ -261,13 +261,13 @@ public class SettingsFragmentActivity extends PreferenceActivity
 		    // If listing the assets fails, files stays null and this loop throws.
 		    for (i = 0;i < files.length; i++)
 		    {
-		    	String curStr = Decryptor.decryptString(files[i]);
+		    	String decryptedName = Decryptor.decryptString(files[i]);
 		    	    		
 		    	try
 		    	{
 			    	// "_sound_" and "_sound" both contain "sound", so this test is the same as
 			    	// contains("sound_") || contains("_sound").
-			    	if(curStr.contains("_sound_") || curStr.contains("sound_") || curStr.contains("_sound"))
+			    	if(decryptedName.contains("_sound_") || decryptedName.contains("sound_") || decryptedName.contains("_sound"))
 			    	{
 						// Create a new Preference and set its key
 						SeekBarPreference seekPref = new SeekBarPreference(root.getContext());
@@ -605,23 +605,23 @@ public class SettingsFragmentActivity extends PreferenceActivity
 		    
 		
 			// Decrypt asset file names
-			String decryptedFileInfos[] = new String[files.length];
+			String decryptedNames[] = new String[files.length];
 
 			for (int i = 0; i < files.length; i++) 
 			{
-				decryptedFileInfos[i] = Decryptor.decryptString(files[i]);
+				decryptedNames[i] = Decryptor.decryptString(files[i]);
 			}
         	
 			// Sort by decrypted name, keeping the asset names in the same order
-			for (int i = 0; i < decryptedFileInfos.length; i++) 
+			for (int i = 0; i < decryptedNames.length; i++) 
 			{
-				for (int j = i + 1; j < decryptedFileInfos.length; j++)
+				for (int j = i + 1; j < decryptedNames.length; j++)
 				{
-					if (decryptedFileInfos[j].trim().compareTo(decryptedFileInfos[i].trim()) < 0) 
+					if (decryptedNames[j].trim().compareTo(decryptedNames[i].trim()) < 0) 
 					{
-						String temp = decryptedFileInfos[i];
-						decryptedFileInfos[i] = decryptedFileInfos[j];
-						decryptedFileInfos[j] = temp;
+						String temp = decryptedNames[i];
+						decryptedNames[i] = decryptedNames[j];
+						decryptedNames[j] = temp;
 
 						String temp2 = files[i];
 						files[i] = files[j];
@@ -633,14 +633,14 @@ public class SettingsFragmentActivity extends PreferenceActivity
 			for (int i = 0; i < files.length; i++) 
 			{
 				// The name must contain "sprite" and "_tr_" and none of the excluded effect tags.
-				if(decryptedFileInfos[i].contains("sprite") && !decryptedFileInfos[i].contains("_rain") && !decryptedFileInfos[i].contains("_snowfall") &&
-				   !decryptedFileInfos[i].contains("_random") && !decryptedFileInfos[i].contains("_drops") && !decryptedFileInfos[i].contains("_spark") && 
-				   !decryptedFileInfos[i].contains("_firework") && !decryptedFileInfos[i].contains("_stamp") && decryptedFileInfos[i].contains("_tr_"))
+				if(decryptedNames[i].contains("sprite") && !decryptedNames[i].contains("_rain") && !decryptedNames[i].contains("_snowfall") &&
+				   !decryptedNames[i].contains("_random") && !decryptedNames[i].contains("_drops") && !decryptedNames[i].contains("_spark") && 
+				   !decryptedNames[i].contains("_firework") && !decryptedNames[i].contains("_stamp") && decryptedNames[i].contains("_tr_"))
 				{
 					int columnsSprites = 1;
 					
 					
-					for(String str : decryptedFileInfos[i].split("_"))
+					for(String str : decryptedNames[i].split("_"))
 					{
 						// The frame count comes from the first part that ends in "fr", taking the
 						// digits before the first lowercase letter. For example, "8fr" gives 8
@@ -681,7 +681,7 @@ public class SettingsFragmentActivity extends PreferenceActivity
 					
 				    // This never holds, because the filter above already excludes "_rain" and
 				    // "_snowfall".
-				    if(decryptedFileInfos[i].contains("_rain") || decryptedFileInfos[i].contains("_snowfall"))
+				    if(decryptedNames[i].contains("_rain") || decryptedNames[i].contains("_snowfall"))
 				    {
 				    	seekPref.setMaxValue(200);
 				    	seekPref.setDefaultValue(150);
@@ -689,7 +689,7 @@ public class SettingsFragmentActivity extends PreferenceActivity
 				    
 					// The key is the decrypted asset name, so renaming an asset changes which
 					// stored value it uses.
-					seekPref.setKey(decryptedFileInfos[i]);
+					seekPref.setKey(decryptedNames[i]);
 		    		
 					cat3.addPreference(seekPref);	
 				}
