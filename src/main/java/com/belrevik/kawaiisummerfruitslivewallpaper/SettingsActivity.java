@@ -534,9 +534,9 @@ public class SettingsActivity extends Activity {
     protected boolean loadBannerAd() {
         final String id = getResources().getString(R.string.bannerAd);
         if (!id.equals("0")) {
-            AdView mAdView = findViewById(R.id.adViewBanner);
+            AdView adView = findViewById(R.id.adViewBanner);
             final AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
+            adView.loadAd(adRequest);
             return true;
         } else
             return false;
