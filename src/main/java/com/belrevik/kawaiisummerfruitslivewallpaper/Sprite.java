@@ -823,8 +823,6 @@ public class Sprite {
         areaWidth = newWidth;
         areaHeight = newHeight;
         if (origin != null) {
-            int boundaryX = (screenWidth - newWidth) / 2;
-            int boundaryY = (screenHeight - newHeight) / 2;
             String name = this.config.getName();
             if (name.contains("_left") || name.contains("_right") || name.contains("_top") || name.contains("_bottom")) {
                 position = new Point((newWidth * origin.x / 100) + (newWidth / 2) - (width / 2), (newHeight * origin.y / 100) + (newHeight / 2) - (height / 2));
@@ -838,6 +836,8 @@ public class Sprite {
                     position.y -= height / 2;
                 }
             } else {
+                int boundaryX = (screenWidth - newWidth) / 2;
+                int boundaryY = (screenHeight - newHeight) / 2;
                 position = new Point((((screenWidth * origin.x / 100) + (screenWidth / 2) - boundaryX) - (width / 2)), (((screenHeight * origin.y / 100) + (screenHeight / 2) - boundaryY) - (height / 2)));
             }
         }
